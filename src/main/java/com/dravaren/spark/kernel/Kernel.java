@@ -243,9 +243,9 @@ public class Kernel
             BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
             String totalMemoryLine = bufferedReader.readLine();
             String[] totalMemoryTokens = totalMemoryLine.split("\\s+");
-            // Integer.valueOf overflows above about 2 TiB of kB; any failure, including a missing
+            // Computed in long, so sizes over 2 GiB do not wrap; any failure, including a missing
             // file, yields 0.
-            totalMemorySize = Integer.valueOf(totalMemoryTokens[1]) * 1024; // tokens[2] should be kB
+            totalMemorySize = Long.valueOf(totalMemoryTokens[1]) * 1024; // tokens[2] should be kB
             bufferedReader.close();
         }
         catch ( Exception e )

@@ -1,0 +1,43 @@
+package com.dravaren.featurepack.google;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class GooglePlay
+{
+	private final Activity m_Activity;
+
+	public GooglePlay(Activity activity, Bundle savedInstanceState)
+	{
+		m_Activity = activity;
+	}
+
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+	}
+
+	public void onSaveInstanceState(Bundle outState)
+	{
+	}
+
+	public void destroy()
+	{
+	}
+
+	public void start()
+	{
+	}
+
+	public void stop()
+	{
+	}
+
+	public void pause()
+	{
+	}
+
+	public void resume()
+	{
+	}
+}

@@ -42,8 +42,8 @@ public class CustomNotificationManager {
     private NotificationChannel defaultChannel = null;
     private AlarmManager          alarmManager = null;
     /**
-     * In-memory only, so a new instance (such as one made by a receiver) starts empty and cannot
-     * cancel alarms armed by another instance.
+     * In-memory only, so a new instance (such as one made by a receiver) starts empty; it cancels
+     * alarms armed by another instance through their PendingIntent.
      */
     private List<IntentInfo> intentInfoList = new ArrayList<IntentInfo>();
 
@@ -397,12 +397,12 @@ public class CustomNotificationManager {
         SetAlarm(pendingIntent, time);
 
         // Add to database
-        databaseManager.AddNotification(channelID, (DateUtensils.GetAlarmTriggerDate(delay).getTime()), id, title, content, rarity);
+        databaseManager.AddNotification(channelID, (DateUtensils.GetAlarmTriggerDate(time - SystemClock.elapsedRealtime()).getTime()), id, title, content, rarity);
 
         // Log new scheduled notification to
-        String fireDate = DateUtensils.GetAlarmTriggerTimeString(delay);
+        String fireDate = DateUtensils.GetAlarmTriggerTimeString(time - SystemClock.elapsedRealtime());
         // The database stores wall-clock time while the alarm uses elapsed realtime; both derive
-        // from the same delay, e.g. delay 60000 gives now+60000 in each clock.
+        // from the time left until the alarm, e.g. delay 60000 gives now+60000 in each clock.
         Log.i("Notification scheduling",
                 String.format(
                         "Notification \"%s\" of id %d scheduled on channel %s with delay of %d milliseconds. Notification will fire at: %s",
@@ -504,8 +504,8 @@ public class CustomNotificationManager {
         // Get notification info
         IntentInfo intentInfo = null;
 
-        // Only alarms scheduled by this instance are found; an unknown id leaves intentInfo null,
-        // and the remove and cancel calls then do nothing.
+        // Alarms scheduled by this instance are found in the list; one armed by another instance
+        // is found through its PendingIntent, and an id with no alarm leaves intentInfo null.
         for (IntentInfo val : intentInfoList)
         {
             if (val.NotificationId == id)
@@ -514,6 +514,17 @@ public class CustomNotificationManager {
                 break;
             }
         }
+        if (intentInfo == null)
+        {
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, new Intent(context, NotificationPublisher.class), PendingIntent.FLAG_NO_CREATE);
+            if (pendingIntent != null)
+            {
+                intentInfo = new IntentInfo(id, pendingIntent);
+            }
+        }
+
+        // Remove it from the database, so it is not rescheduled after a reboot
+        databaseManager.RemoveNotificaionInfo(id);
 
         // Remove it from the list
         intentInfoList.remove(intentInfo);
@@ -547,8 +558,12 @@ public class CustomNotificationManager {
      */
     public void CancelAllLocalNotifications()
     {
-        // Database rows are kept, so cancelled notifications come back on the next reschedule.
         Log.i("Notification scheduling", "Canceling of all notifications!");
+        // Stored rows also cover alarms armed by other instances; each is cancelled and removed
+        for (NotificationInfo notificationInfo : databaseManager.GetAllNotifications())
+        {
+            CancelLocalNotification(notificationInfo.getNotificationID());
+        }
         for (IntentInfo val : intentInfoList)
         {
             // Cancel notification

@@ -89,9 +89,11 @@ public class NotificationDatabaseManager extends SQLiteOpenHelper{
 
         // Exec query
         Cursor existingEntries = db.rawQuery(existingQuery, new String[]{String.valueOf(notificationId)});
+        int existingCount = existingEntries.getCount();
+        existingEntries.close();
         // Rows are unique by notification id only; a repeated id keeps the first stored fire time
         // and content and still returns true.
-        if (existingEntries.getCount() == 0) {
+        if (existingCount == 0) {
             ContentValues contentValues = new ContentValues();
             contentValues.put(CHANNEL_ID, channelId);
             contentValues.put(FIRE_TIME, fireTime);
@@ -153,7 +155,8 @@ public class NotificationDatabaseManager extends SQLiteOpenHelper{
             notificationInfoList.add(notificationInfo);
         }
 
-        // Close sqliteDb
+        // Close cursor and sqliteDb
+        cursor.close();
         db.close();
 
         // Return list

@@ -132,14 +132,15 @@ public class CustomNotificationManagerTest
 		manager.ScheduleLocalNotification(90000, 2, "Two", "Second");
 		manager.CancelLocalNotification(99);
 		assertEquals(2, alarms.getScheduledAlarms().size());
-		manager.CancelLocalNotification(1);
+		new CustomNotificationManager(context, false).CancelLocalNotification(1);
 		List<ShadowAlarmManager.ScheduledAlarm> left = alarms.getScheduledAlarms();
 		assertEquals(1, left.size());
 		assertEquals(2, alarmId(left.get(0)));
+		assertEquals(1, storedRows());
 
 		manager.CancelAllLocalNotifications();
 		assertEquals(0, alarms.getScheduledAlarms().size());
-		assertEquals(2, storedRows());
+		assertEquals(0, storedRows());
 
 		manager.PushLocalNotification(8, "Now", "At once", NotificationRarity.Common);
 		assertEquals(1, shadowOf(notificationManager).size());
@@ -148,18 +149,24 @@ public class CustomNotificationManagerTest
 	}
 
 	@Test
-	public void bootReArmsEveryStoredNotification()
+	public void bootReArmsEveryStoredNotificationButTheCancelledOne()
 	{
 		manager = new CustomNotificationManager(context, true);
 		manager.ScheduleLocalNotification(60000, 1, "One", "First");
 		manager.ScheduleLocalNotification(90000, 2, "Two", "Second");
-		manager.CancelAllLocalNotifications();
+		manager.ScheduleLocalNotification(120000, 3, "Three", "Third");
+		manager.CancelLocalNotification(2);
+		// A reboot loses every alarm
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
+		{
+			context.getSystemService(AlarmManager.class).cancel(alarm.operation);
+		}
 
 		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 		List<ShadowAlarmManager.ScheduledAlarm> rearmed = alarms.getScheduledAlarms();
 		assertEquals(2, rearmed.size());
 		assertEquals(1, alarmId(rearmed.get(0)));
-		assertEquals(2, alarmId(rearmed.get(1)));
+		assertEquals(3, alarmId(rearmed.get(1)));
 	}
 }

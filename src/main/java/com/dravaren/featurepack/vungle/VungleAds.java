@@ -51,8 +51,12 @@ public class VungleAds implements EventListener
 			m_Activity.runOnUiThread(new Runnable(){
 				public void run()
 				{
-					m_VunglePub.init(m_Activity, vungleAppId);
-					m_VunglePub.setEventListeners(ads);
+					// destroy may have run before this task
+					if ( null != m_VunglePub )
+					{
+						m_VunglePub.init(m_Activity, vungleAppId);
+						m_VunglePub.setEventListeners(ads);
+					}
 				}});
 		}
 		

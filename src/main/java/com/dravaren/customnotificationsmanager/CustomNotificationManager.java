@@ -397,10 +397,11 @@ public class CustomNotificationManager {
         SetAlarm(pendingIntent, time);
 
         // Add to database
-        databaseManager.AddNotification(channelID, (DateUtensils.GetAlarmTriggerDate(time - SystemClock.elapsedRealtime()).getTime()), id, title, content, rarity);
+        long timeLeft = time - SystemClock.elapsedRealtime();
+        databaseManager.AddNotification(channelID, (DateUtensils.GetAlarmTriggerDate(timeLeft).getTime()), id, title, content, rarity);
 
         // Log new scheduled notification to
-        String fireDate = DateUtensils.GetAlarmTriggerTimeString(time - SystemClock.elapsedRealtime());
+        String fireDate = DateUtensils.GetAlarmTriggerTimeString(timeLeft);
         // The database stores wall-clock time while the alarm uses elapsed realtime; both derive
         // from the time left until the alarm, e.g. delay 60000 gives now+60000 in each clock.
         Log.i("Notification scheduling",

@@ -398,10 +398,10 @@ public class CustomNotificationManager {
 
         // Add to database
         long timeLeft = time - SystemClock.elapsedRealtime();
-        databaseManager.AddNotification(channelID, (DateUtensils.GetAlarmTriggerDate(timeLeft).getTime()), id, title, content, rarity);
+        databaseManager.AddNotification(channelID, DateUtils.GetAlarmTriggerDate(timeLeft).getTime(), id, title, content, rarity);
 
         // Log new scheduled notification to
-        String fireDate = DateUtensils.GetAlarmTriggerTimeString(timeLeft);
+        String fireDate = DateUtils.GetAlarmTriggerTimeString(timeLeft);
         // The database stores wall-clock time while the alarm uses elapsed realtime; both derive
         // from the time left until the alarm, e.g. delay 60000 gives now+60000 in each clock.
         Log.i("Notification scheduling",

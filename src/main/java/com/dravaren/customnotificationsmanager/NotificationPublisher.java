@@ -36,7 +36,7 @@ public class NotificationPublisher extends BroadcastReceiver {
         manager.PushLocalNotification(id, notification);
 
         // Log when notification is published
-        String time = DateUtensils.GetTimeString(new Date());
+        String time = DateUtils.GetTimeString(new Date());
         Log.i("Notification scheduling",
                 String.format(
                         "Notification \"%s\" of id %d, published at: %s",

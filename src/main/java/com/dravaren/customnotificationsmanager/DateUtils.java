@@ -3,7 +3,7 @@ package com.dravaren.customnotificationsmanager;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class DateUtensils {
+public class DateUtils {
     private static final String DATE_FORMAT = "yyyy MM dd HH:mm:ss";
 
     /**

@@ -314,7 +314,7 @@ public class CustomNotificationManager {
     public void PushLocalNotification(int notificationID, Notification notification)
     {
         // Remove notification from database
-        databaseManager.RemoveNotificaionInfo(notificationID);
+        databaseManager.RemoveNotificationInfo(notificationID);
 
         // Fire notification
         compatNotificationManager.notify(notificationID, notification);
@@ -525,7 +525,7 @@ public class CustomNotificationManager {
         }
 
         // Remove it from the database, so it is not rescheduled after a reboot
-        databaseManager.RemoveNotificaionInfo(id);
+        databaseManager.RemoveNotificationInfo(id);
 
         // Remove it from the list
         intentInfoList.remove(intentInfo);

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class NotificationDatabaseManager extends SQLiteOpenHelper{
 
-    public static final String DATABAS_NAME = "NotificationDatabase";
+    public static final String DATABASE_NAME = "NotificationDatabase";
     public static final int    DATABASE_VERSION = 1;
 
     // Constants
@@ -30,11 +30,11 @@ public class NotificationDatabaseManager extends SQLiteOpenHelper{
     private static final String RARITY = "rarity";
 
     // Columns
-    private static final String NOTIFICATION_PRIVATE_KEY = "notification_pk";
+    private static final String NOTIFICATION_PRIMARY_KEY = "notification_pk";
     private static final String COLUMN_ID = "Id";
 
     public NotificationDatabaseManager(@Nullable Context context) {
-        super(context, DATABAS_NAME, null, DATABASE_VERSION);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class NotificationDatabaseManager extends SQLiteOpenHelper{
         return true;
     }
 
-    public void RemoveNotificaionInfo(int notificationId)
+    public void RemoveNotificationInfo(int notificationId)
     {
         SQLiteDatabase sqLiteDatabase = this.getWritableDatabase();
         sqLiteDatabase.delete(

@@ -330,7 +330,7 @@ public class CustomNotificationManager {
     public void ScheduleLocalNotification(long time, int id, String title, String content)
     {
         // Uses the Common rarity, so the common layout is shown.
-        ScheduleLocalNotification(DEFAULT_CHANNEL_ID, time, id, title, content, 0);
+        ScheduleLocalNotification(DEFAULT_CHANNEL_ID, time, id, title, content, NotificationRarity.Common);
     }
 
     /**

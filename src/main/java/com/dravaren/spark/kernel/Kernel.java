@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
@@ -259,7 +260,7 @@ public class Kernel
     private long getTotalMemoryFromActivityManager()
     {
         long value = 0;
-        if ( Build.VERSION.SDK_INT >= 16 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN )
         {
             try
             {
@@ -349,7 +350,7 @@ public class Kernel
        
    	/**
    	 * Pins the current physical orientation, picking the reverse variant from the display
-   	 * rotation. The integer values are ActivityInfo screen orientation constants.
+   	 * rotation.
    	 */
    	private void disableRotation() {
    		switch (m_Activity.getResources().getConfiguration().orientation)
@@ -359,12 +360,12 @@ public class Kernel
    	            // FROYO is API 8
    	            int screenRotation = m_Activity.getWindowManager().getDefaultDisplay().getRotation();
    	            if (screenRotation == Surface.ROTATION_90 || screenRotation == Surface.ROTATION_180) {
-   	                m_Activity.setRequestedOrientation(9);  // SCREEN_ORIENTATION_REVERSE_PORTRAIT
+   	                m_Activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
    	            } else {
-   	                m_Activity.setRequestedOrientation(1);  // SCREEN_ORIENTATION_PORTRAIT
+   	                m_Activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
    	            }
    	        } else {
-   	            m_Activity.setRequestedOrientation(1);  // SCREEN_ORIENTATION_PORTRAIT
+   	            m_Activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
    	        }
    		} break;
    		case Configuration.ORIENTATION_LANDSCAPE: {
@@ -372,12 +373,12 @@ public class Kernel
    	            // FROYO is API 8
    	            int screenRotation = m_Activity.getWindowManager().getDefaultDisplay().getRotation();
    	            if (screenRotation == Surface.ROTATION_0 || screenRotation == Surface.ROTATION_90) {
-   	                m_Activity.setRequestedOrientation(0);  // SCREEN_ORIENTATION_LANDSCAPE
+   	                m_Activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
    	            } else {
-   	                m_Activity.setRequestedOrientation(8);  // SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+   	                m_Activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
    	            }
    	        } else {
-   	            m_Activity.setRequestedOrientation(0);  // SCREEN_ORIENTATION_LANDSCAPE
+   	            m_Activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
    	        }
    		} break;
    		}

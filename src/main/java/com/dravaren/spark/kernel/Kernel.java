@@ -584,9 +584,7 @@ public class Kernel
 	
 	public int getSurfaceOrienatation()
 	{
-		int result = -1;
-
-		result = m_Activity.getResources().getConfiguration().orientation;
+		int result = m_Activity.getResources().getConfiguration().orientation;
 		// Values other than portrait or landscape, such as undefined or square, are reported as 0.
 		if (result != Configuration.ORIENTATION_LANDSCAPE && result != Configuration.ORIENTATION_PORTRAIT) {
           result = 0;
@@ -604,10 +602,8 @@ public class Kernel
         Vibrator vib = (Vibrator)m_Activity.getSystemService(Context.VIBRATOR_SERVICE);
         if (vib.hasVibrator()) {
 
-          float intensivityTmp = 16f * force;
-
-          long intensivity = (long)intensivityTmp; //milliseconds to vibrate
-          long pause = 16 - intensivity; //milliseconds to pause
+          long vibration = (long)(16f * force); //milliseconds to vibrate
+          long pause = 16 - vibration; //milliseconds to pause
 
           int steps = (int)((time * 1000f)/16f + 0.5f);
 
@@ -615,7 +611,7 @@ public class Kernel
           pattern[0] = 0; //start immediate
           // The last step's pause slot is left at 0, since the loop stops before index steps*2.
           for (int i = 1; i < steps * 2; i += 2) {
-            pattern[i] = intensivity;
+            pattern[i] = vibration;
             pattern[i + 1] = pause;
           }
           vib.vibrate(pattern, -1);

@@ -398,9 +398,8 @@ public class Kernel
 	}
 
 	/**
-	 * Blocks the calling thread until the native callback has run on the UI thread. Calling this
-	 * from the UI thread would deadlock, because get() waits for a task queued behind the current
-	 * one. Any exception makes it return false.
+	 * Blocks the calling thread until the native callback has run on the UI thread. Called on the
+	 * UI thread, the task runs at once. Any exception makes it return false.
 	 */
 	public boolean runOnUiThread(final long userData)
 	{
@@ -609,7 +608,6 @@ public class Kernel
 
           long[] pattern = new long[1 + steps * 2];
           pattern[0] = 0; //start immediate
-          // The last step's pause slot is left at 0, since the loop stops before index steps*2.
           for (int i = 1; i < steps * 2; i += 2) {
             pattern[i] = vibration;
             pattern[i + 1] = pause;
